@@ -4,6 +4,7 @@ set -e
 npm ci
 mkdir -p target
 java -jar /usr/share/java/ivy.jar -cachepath target/cp
+P=
 C=node_modules/@capacitor/android/capacitor/src/main
 for a in $(tr : '\n' <target/cp | grep aar$); do
   d=target/$(basename $a .aar)
